@@ -20,7 +20,7 @@ public class InfoActivity extends AppCompatActivity {
 		WebView webView = findViewById(R.id.info_view);
 		// The returned string is rendered as HTML text encoded as UTF-8. Any menu item, including
 		// up, goes back.
-		webView.loadData(MainActivity.getEmbInfo(), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, MainActivity.getEmbInfo(), "text/html", "utf-8", null);
 	}
 
 	@Override

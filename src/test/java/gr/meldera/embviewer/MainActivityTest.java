@@ -174,12 +174,13 @@ public class MainActivityTest {
 	@Test
 	public void infoActivityShowsDesignInfo() throws Exception {
 		assertTrue(MainActivity.getEmbInfo().contains("No design"));
-		MainActivity a = open(file("corner.dst", dst(CORNER)));
+		MainActivity a = open(file("50% #2 é.dst", dst(CORNER)));
 		assertTrue(shadowOf(a).clickMenuItem(R.id.details));
 
 		InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		String html = shadowOf((WebView) info.findViewById(R.id.info_view)).getLastLoadData().data;
-		assertTrue(html, html.contains("corner.dst") && html.contains("8.1 x 2.7 mm")
+		// loadData would read the HTML as a URL: cut at '#' and with '%' taken as an escape
+		String html = shadowOf((WebView) info.findViewById(R.id.info_view)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("50% #2 é.dst") && html.contains("8.1 x 2.7 mm")
 				&& html.contains("Stitches: 2") && html.contains("Colours: 2"));
 	}
 
