@@ -83,8 +83,8 @@ public class EmbView extends View {
             scale = Math.min(width / cx, height / cy);
             vm.postScale(scale, scale);
             // center inside view with proper scale
-            dx = (width - dx * scale) / 2L;
-            dy = (height - dy * scale) / 2L;
+            dx = (width - dx * scale) / 2f;
+            dy = (height - dy * scale) / 2f;
             vm.postTranslate(dx, dy);
             // calculate viewport-to-object space matrix
             vm.invert(iv);
@@ -245,10 +245,10 @@ public class EmbView extends View {
         if (height <= 0) height = 1;
         if (width >= height) {
             dx = size;
-            dy = (int) (height * size / width);
+            dy = height * size / width;
         } else {
             dy = size;
-            dx = (int) (width * size / height);
+            dx = width * size / height;
         }
         bmp = Bitmap.createBitmap(dx, dy, Bitmap.Config.ARGB_8888);
     }
@@ -348,9 +348,8 @@ public class EmbView extends View {
     // draw  design object with transformation matrix
     void drawBitmap(Canvas c) {
         c.save();
-        Paint p = null;
         c.concat(vm);
-        c.drawBitmap(bmp, 0, 0, p);
+        c.drawBitmap(bmp, 0, 0, null);
         c.restore();
     }
 
@@ -399,14 +398,12 @@ public class EmbView extends View {
 
         // hoop size in bitmap units
         float
-                t = pt2bmp(hoopThickness),
-                m = pt2bmp(80),
                 hoopW = pt2bmp(MainActivity.getHoopWidth()),
                 hoopH = pt2bmp(MainActivity.getHoopHeight());
         // translate for bitmap coordinates
         float
-                dx = (bmp.getWidth() - hoopW) / 2L,
-                dy = (bmp.getHeight() - hoopH) / 2L;
+                dx = (bmp.getWidth() - hoopW) / 2f,
+                dy = (bmp.getHeight() - hoopH) / 2f;
 
         // empty hoop bounding rectangle respecting hoop size
         RectF rc = new RectF(dx, dy, dx + hoopW, dy + hoopH);
@@ -419,8 +416,8 @@ public class EmbView extends View {
                 scaleY = rc.height() / bounds.height();
         // new center of visible hoop
         float
-                cx = (rc.left + rc.right) / 2L,
-                cy = (rc.top + rc.bottom) / 2L;
+                cx = (rc.left + rc.right) / 2f,
+                cy = (rc.top + rc.bottom) / 2f;
         tm.reset();
         tm.postScale(scaleX, scaleY);
         tm.postTranslate(cx, cy);
