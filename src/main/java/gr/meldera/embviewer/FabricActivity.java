@@ -264,7 +264,7 @@ public class FabricActivity extends AppCompatActivity {
 				// Fills the grid cell, so the column width from STRETCH_COLUMN_WIDTH sets the
 				// swatch size.
 				textView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, GridView.LayoutParams.MATCH_PARENT));
-				textView.setLayoutParams((GridView.LayoutParams) textView.getLayoutParams());
+				textView.setLayoutParams(textView.getLayoutParams());
 				textView.requestLayout();
 				return view;
 			}
